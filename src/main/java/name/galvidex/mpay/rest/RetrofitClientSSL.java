@@ -56,7 +56,7 @@ public class RetrofitClientSSL {
 
 
     public RetrofitClientSSL() {
-        MPAY_WEB_URL = "https://www.mpay.example/";
+        MPAY_WEB_URL = System.getProperty("mpay.web.url", "https://www.mpay.example/");
         
         // Retrofit rejects a base URL that does not end with "/", so this must keep its trailing
         // slash.
