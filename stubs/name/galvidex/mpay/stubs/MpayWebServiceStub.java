@@ -150,6 +150,7 @@ public class MpayWebServiceStub {
         notifyAll();
     }
 
+    /** A call is recorded after its answer was sent, so a test that sees it can stop the stub. */
     private void serve(HttpExchange exchange) throws IOException {
         String rawBody = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         String path = exchange.getRequestURI().getPath();
@@ -174,16 +175,17 @@ public class MpayWebServiceStub {
         } else if ("POST".equals(method) && RECORDED_POSTS.contains(route)) {
             Map<String, Object> body = parse(rawBody);
             if (body == null) { send(exchange, 400, null); return; }
-            record(route, body);
             send(exchange, 200, "{}");
+            record(route, body);
         } else if ("GET".equals(method) && "ussd/codes".equals(route)) {
-            record(route, parseQuery(exchange.getRequestURI().getRawQuery()));
+            Map<String, Object> query = parseQuery(exchange.getRequestURI().getRawQuery());
             Map<String, Object> answer = new LinkedHashMap<String, Object>();
             synchronized (this) {
                 answer.put("transfert_orange", transfertOrange);
                 answer.put("transfert_telmob", transfertTelmob);
             }
             send(exchange, 200, json.toJson(answer));
+            record(route, query);
         } else {
             send(exchange, 404, null);
         }
