@@ -1,5 +1,10 @@
 package name.galvidex.mpay.rest;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -45,6 +50,13 @@ public class RetrofitClientSSL {
                     .baseUrl(MPAY_SERVICE_URL)
                     .addConverterFactory(MoshiConverterFactory.create())
                     .client(client)
+                    // Retrofit only finds the main thread on Dalvik; its callbacks touch the UI.
+                    .callbackExecutor(new Executor() {
+                        @Override
+                        public void execute(Runnable runnable) {
+                            new Handler(Looper.getMainLooper()).post(runnable);
+                        }
+                    })
                     .build();
 
             return retrofit.create(FasoPharmaciesService.class);
