@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.provider.Telephony;
 import android.telephony.SignalStrength;
@@ -403,7 +404,10 @@ public class SmsMonitorService extends Service {
         StringBuilder gsmLevels = new StringBuilder();
         try {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-            for (SimInfo sim : TelephonyUtils.getSIMInfo(this, null)) {
+            // A SIM's own signal strength can be read from Android 9 (API 28) on.
+            List<SimInfo> sims = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                    ? TelephonyUtils.getSIMInfo(this, null) : new ArrayList<SimInfo>();
+            for (SimInfo sim : sims) {
                 SignalStrength signalStrength = telephonyManager.createForSubscriptionId(sim.getId_()).getSignalStrength();
                 gsmLevels.append(gsmLevels.length() > 0 ? ";" : "").append(sim.getSlot()).append(':')
                         .append(signalStrength == null ? 0 : signalStrength.getLevel());
@@ -463,7 +467,8 @@ public class SmsMonitorService extends Service {
         try {
             List<Sms> pending = database.smsDao().getAllByStatus(Sms.STATUS_PENDING);
             for (Sms sms : pending) {
-                postSms(sms, TransfertFragment.getReseauStringFromConstants(TransfertFragment.RESEAU_UNKNOWN));
+                // The row keeps no network: that of the only SIM, if the phone has one.
+                postSms(sms, TransfertFragment.getReseauStringFromConstants(reseauOfSubscription(-1)));
             }
             statistics.setSmsPending(database.smsDao().getAllByStatus(Sms.STATUS_PENDING).size());
             reportSmsStatuses();
