@@ -26,7 +26,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import name.galvidex.mpay.stubs.MpayWebServiceStub;
 
@@ -80,14 +79,6 @@ public class TransfertTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Opens the transfer screen from the options menu. */
     private void open() {
         controller = Robolectric.buildActivity(LoginActivity.class).setup();
@@ -135,7 +126,7 @@ public class TransfertTest {
         open();
         assertTrue(onTransfertScreen());
         assertEquals(ServiceInfo.PAGE_TRANSFERT, activity.getServiceInfo().page);
-        await(() -> activity.getServiceInfo().timestampUssd != 0);
+        SmsForwardingTest.await(true, () -> activity.getServiceInfo().timestampUssd != 0);
         assertEquals(activity.getTerminalId(), stub.received("ussd/codes").get(0).get("terminalId"));
 
         send("+226 70 12 34 56", "5000");
@@ -168,7 +159,7 @@ public class TransfertTest {
         assertEquals(TransfertFragment.RESEAU_UNKNOWN, TransfertFragment.divineReseauFromNumber("-"));
 
         open();
-        await(() -> activity.getServiceInfo().timestampUssd != 0);
+        SmsForwardingTest.await(true, () -> activity.getServiceInfo().timestampUssd != 0);
         // 226 is only a prefix at the very start and followed by eight digits.
         send("226-12345", "100");
         assertDialled("tel:*2*22612345*100%23", 1);
@@ -201,7 +192,7 @@ public class TransfertTest {
         stub.setAvailable(false);
         open();
         send("70123456", "5000");
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        SmsForwardingTest.await(true, () -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.error_ussd_codes_not_downloaded),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -211,7 +202,7 @@ public class TransfertTest {
         assertNull(next(Intent.ACTION_CALL));
 
         activity.findViewById(R.id.envoyer_btn).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != dialog);
+        SmsForwardingTest.await(true, () -> ShadowDialog.getLatestDialog() != dialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertDialled("tel:*555*2*1*70123456*5000%23", 1);
