@@ -123,7 +123,13 @@ public class Analytics {
     public static void setContext(Context context) {
         Analytics.context = context.getApplicationContext();
         analyticsDatabase= Room.databaseBuilder(context, AnalyticsDatabase.class, ANALYTICS_DB_NAME).build();
-        analyticsDatabase.analyticsDao().initAllAnalyticsToIdle();
+        // Room refuses the main thread, where the app calls this.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                analyticsDatabase.analyticsDao().initAllAnalyticsToIdle();
+            }
+        }).start();
     }
 
     public Analytics() {
@@ -190,7 +196,7 @@ public class Analytics {
 
     public void directSave(){
         if (id==0) {
-            analyticsDatabase.analyticsDao().insertAll(this);
+            id = analyticsDatabase.analyticsDao().insertAll(this)[0];
         }else{
             analyticsDatabase.analyticsDao().updateAll(this);
         }

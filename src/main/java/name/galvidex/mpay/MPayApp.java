@@ -20,13 +20,7 @@ public class MPayApp extends Application implements Configuration.Provider {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // Room refuses the main thread.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Analytics.setContext(MPayApp.this);
-            }
-        }).start();
+        Analytics.setContext(this);
     }
 
     static Context getContext() {

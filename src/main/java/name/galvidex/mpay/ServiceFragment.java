@@ -30,6 +30,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import java.text.SimpleDateFormat;
@@ -453,17 +454,18 @@ public class ServiceFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
 
-       // Every permission starts as GRANTED, so one that was already granted, and so left out of
-       // the request, does not block the check. Only the returned results overwrite entries.
+       // Every permission starts as the phone holds it, so one that was already granted, and so
+       // left out of the request, does not block the check, and an interrupted request, whose
+       // arrays are empty, grants nothing. Only the returned results overwrite entries.
        Map<String, Integer> perms = new HashMap<>();
 
         switch (requestCode) {
             case 103:
-                perms.put(Manifest.permission.READ_SMS, PackageManager.PERMISSION_GRANTED);
-                perms.put(Manifest.permission.RECEIVE_SMS, PackageManager.PERMISSION_GRANTED);
-                perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
-                perms.put(Manifest.permission.SEND_SMS, PackageManager.PERMISSION_GRANTED);
-                perms.put(Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_SMS, ContextCompat.checkSelfPermission(loginActivity, Manifest.permission.READ_SMS));
+                perms.put(Manifest.permission.RECEIVE_SMS, ContextCompat.checkSelfPermission(loginActivity, Manifest.permission.RECEIVE_SMS));
+                perms.put(Manifest.permission.READ_PHONE_STATE, ContextCompat.checkSelfPermission(loginActivity, Manifest.permission.READ_PHONE_STATE));
+                perms.put(Manifest.permission.SEND_SMS, ContextCompat.checkSelfPermission(loginActivity, Manifest.permission.SEND_SMS));
+                perms.put(Manifest.permission.CALL_PHONE, ContextCompat.checkSelfPermission(loginActivity, Manifest.permission.CALL_PHONE));
 
                 // Fill with results
                 for (int i = 0; i < permissions.length; i++)

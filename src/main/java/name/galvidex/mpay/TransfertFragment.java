@@ -210,7 +210,8 @@ public class TransfertFragment extends Fragment {
                                 }
                             });
                 } else if (pucesCount > 1 && android.os.Build.VERSION.SDK_INT < 23) {
-                    showOldAndroidVersionsWarning();
+                    if(!showOldAndroidVersionsWarning())
+                        requestPermissions();
                 } else {
                     requestPermissions();
                 }
@@ -375,6 +376,13 @@ public class TransfertFragment extends Fragment {
         Timber.d("number = %s, montant = %s, ussdCode = %s, puceSlot = %d (simInfos populated = %b",
                 numero, montant, ussdCode, puceSlot, (simInfos != null));
 
+        // No network chosen, or no template for it: nothing can be dialled.
+        if (ussdCode == null) {
+            Toast.makeText(this.loginActivity, R.string.error_no_transfert_code, Toast.LENGTH_SHORT).show();
+            activateSendButton(true);
+            return;
+        }
+
         // Fills the server-provided template: %MONTANT% becomes the typed amount and %NUMERO% the
         // stripped number, and every '#' is percent-encoded as %23. Example: with amount 500 and
         // number 70123456, a template "*1*%NUMERO%*%MONTANT%#" gives "*1*70123456*500%23".
@@ -384,8 +392,8 @@ public class TransfertFragment extends Fragment {
 
         Timber.d("Code USSD à exécuter: %s", fullCode);
 
-        // The send button is re-enabled and the sent flag set only when executeUssd reports
-        // success.
+        // The sent flag is set only when executeUssd reports success. The send button is
+        // re-enabled either way.
         if (TelephonyUtils.executeUssd(this.loginActivity,
                     fullCode,
                     puceSlot,
@@ -393,8 +401,8 @@ public class TransfertFragment extends Fragment {
 
             loginActivity.getServiceInfo().ussdCodeSent = true;
             new Analytics(Analytics.TRANSFERT, "Transfert sent").save();
-            activateSendButton(true);
         }
+        activateSendButton(true);
 
     }
 
@@ -445,14 +453,15 @@ public class TransfertFragment extends Fragment {
 
         Timber.d("In onRequestPermissionResult");
 
-        // Each permission starts as granted so that ones missing from this request count as
+        // Each permission starts as the phone holds it, so ones missing from this request count as
         // already held. requestPermissions() only asks for what is still missing, so the arrays
-        // may list just one or two of the three. requestCode is not checked.
+        // may list just one or two of the three, or none when the request was interrupted.
+        // requestCode is not checked.
         Map<String, Integer> perms = new HashMap<>();
         // Initial
-        perms.put(Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_GRANTED);
-        perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
-        perms.put(Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_GRANTED);
+        perms.put(Manifest.permission.CALL_PHONE, ContextCompat.checkSelfPermission(loginActivity, Manifest.permission.CALL_PHONE));
+        perms.put(Manifest.permission.READ_PHONE_STATE, ContextCompat.checkSelfPermission(loginActivity, Manifest.permission.READ_PHONE_STATE));
+        perms.put(Manifest.permission.READ_CONTACTS, ContextCompat.checkSelfPermission(loginActivity, Manifest.permission.READ_CONTACTS));
 
         // Fill with results
         for (int i = 0; i < permissions.length; i++)

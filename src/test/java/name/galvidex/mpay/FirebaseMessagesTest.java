@@ -260,11 +260,13 @@ public class FirebaseMessagesTest {
 
         app.getSharedPreferences(LoginActivity.class.getSimpleName(), Context.MODE_PRIVATE).edit().putBoolean("serviceStarted", true).commit();
         fcm("type", "fax");
+        fcm("id", "7");
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
         await(false, new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 Analytics row = analyticsRow("Unknown notification type: fax");
-                return row != null && Analytics.WARNING.equals(row.getEvent());
+                Analytics untyped = analyticsRow("Unknown notification type: null");
+                return row != null && Analytics.WARNING.equals(row.getEvent()) && untyped != null;
             }
         });
     }

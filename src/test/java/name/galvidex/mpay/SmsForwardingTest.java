@@ -58,12 +58,8 @@ public class SmsForwardingTest {
                 SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setMcc("613").setMnc("02").buildSubscriptionInfo(),
                 SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).setMcc("613").setMnc("01").buildSubscriptionInfo()));
         app.getSharedPreferences(LoginActivity.class.getSimpleName(), Context.MODE_PRIVATE).edit().putBoolean("serviceStarted", true).commit();
-        bg(new Callable<Object>() {
-            public Object call() {
-                Analytics.setContext(app);
-                return null;
-            }
-        });
+        // On the main thread, as the app does.
+        Analytics.setContext(app);
     }
 
     @After
@@ -193,6 +189,22 @@ public class SmsForwardingTest {
             sent |= "evenement 13".equals(body.get("data")) && Analytics.WARNING.equals(body.get("event"));
         }
         assertTrue(sent);
+    }
+
+    @Test
+    public void newEventSentAtOnceHasItsRowDeletedWhenAccepted() throws Exception {
+        new Analytics(Analytics.INFOS, "envoi direct").send();
+        // The main looper holds the answer until the row is written.
+        await(false, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return analyticsRow("envoi direct") != null;
+            }
+        });
+        await(true, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return analyticsRow("envoi direct") == null;
+            }
+        });
     }
 
     @Test

@@ -8,12 +8,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SubscriptionInfo;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransfertTest {
@@ -169,12 +172,20 @@ public class TransfertTest {
 
     @Test
     public void emptyFieldsAndMissingSimAreRefused() throws Exception {
+        stub.setUssdCodes(null, "*2*%NUMERO%*%MONTANT%#");
         open();
         activity.findViewById(R.id.envoyer_btn).performClick();
         idle();
         assertNotNull(((EditText) view(R.id.destinataire_value_number)).getError());
         assertNotNull(((EditText) view(R.id.montant_value)).getError());
         assertNull(next(Intent.ACTION_CALL));
+
+        // The server has no Orange template.
+        SmsForwardingTest.await(true, () -> activity.getServiceInfo().timestampUssd != 0);
+        send("76000000", "100");
+        assertEquals(app.getString(R.string.error_no_transfert_code), ShadowToast.getTextOfLatestToast());
+        assertNull(next(Intent.ACTION_CALL));
+        assertTrue(activity.findViewById(R.id.envoyer_btn).isEnabled());
 
         // The SIMs are gone when the screen is rebuilt (rotation).
         sims();
@@ -229,6 +240,24 @@ public class TransfertTest {
         idle();
         assertEquals(app.getString(R.string.permissions_denied_transfert), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ServiceFragment);
+    }
+
+    @Test
+    public void oldAndroidWithTwoSimsAndWarningTurnedOffStillAsksForPermissions() {
+        app.getSharedPreferences(LoginActivity.class.getSimpleName(), Context.MODE_PRIVATE).edit()
+                .putBoolean("displayOldAndroidVersionsWarning", false).commit();
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = controller.get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            shadowOf(activity).clickMenuItem(R.id.menu_transfert);
+            idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        // All three are held, so the contact picker opens at once.
+        assertNotNull(next(Intent.ACTION_PICK));
     }
 
     public static class Contacts extends ContentProvider {

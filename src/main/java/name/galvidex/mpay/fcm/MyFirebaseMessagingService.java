@@ -54,7 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent myIntent = null;
             // Receivers match on these action strings and extra keys, so both sides must change
             // together.
-            if (type.equals("sms")) {
+            if ("sms".equals(type)) {
                 // SMS
                 myIntent = new Intent("MPay.MyNotificationSms");
 
@@ -71,7 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 myIntent.putExtra("notif_received", 1);
 
                 Timber.d("Intent created for SMS Notification: id: %s, destinataire: %s, puce: %s, contenu: %s", data.get("id"), data.get("destinataire"), data.get("puce"), data.get("contenu"));
-            } else if (type.equals("ussd")) {
+            } else if ("ussd".equals(type)) {
                 // USSD
                 myIntent = new Intent("MPay.MyNotificationUssd");
 
@@ -84,7 +84,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 myIntent.putExtra("ussdcodeReceived", 1);
 
                 Timber.d("Intent created for USSD Notification");
-            } else if (type.equals("ping")) {
+            } else if ("ping".equals(type)) {
                 // Ping
                 myIntent = new Intent("MPay.MyNotificationPing");
 
