@@ -121,8 +121,8 @@ public class TransfertFragment extends Fragment {
         mTransfertProgress = mTransfertsView.findViewById(R.id.transfert_progress);
 
         //Destinataire
-        mTransfertName = (EditText) mTransfertsView.findViewById(R.id.destinataire_value_name);
-        mTransfertNumber = (EditText) mTransfertsView.findViewById(R.id.destinataire_value_number);
+        mTransfertName = mTransfertsView.findViewById(R.id.destinataire_value_name);
+        mTransfertNumber = mTransfertsView.findViewById(R.id.destinataire_value_number);
 
         // Clicking and gaining focus both open the contact picker, or explain why it cannot be
         // opened when READ_CONTACTS is missing.
@@ -163,7 +163,7 @@ public class TransfertFragment extends Fragment {
             }
         });
 
-        mDestinataireClearButton = (ImageButton) mTransfertsView.findViewById(R.id.destinataire_clear_button);
+        mDestinataireClearButton = mTransfertsView.findViewById(R.id.destinataire_clear_button);
         mDestinataireClearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,13 +173,13 @@ public class TransfertFragment extends Fragment {
         });
 
         //Montant
-        mMontant = (EditText) mTransfertsView.findViewById(R.id.montant_value);
+        mMontant = mTransfertsView.findViewById(R.id.montant_value);
 
         //Puces
-        mReseauRadiogroup = (RadioGroup) mTransfertsView.findViewById(R.id.reseau_radiogroup);
-        mOrangeRadio = (RadioButton) mTransfertsView.findViewById(R.id.orange_radio);
-        mTelmobRadio = (RadioButton) mTransfertsView.findViewById(R.id.telmob_radio);
-        mPucesSpinner = (Spinner) mTransfertsView.findViewById(R.id.puce_spinner);
+        mReseauRadiogroup = mTransfertsView.findViewById(R.id.reseau_radiogroup);
+        mOrangeRadio = mTransfertsView.findViewById(R.id.orange_radio);
+        mTelmobRadio = mTransfertsView.findViewById(R.id.telmob_radio);
+        mPucesSpinner = mTransfertsView.findViewById(R.id.puce_spinner);
         mPucesLayout = mTransfertsView.findViewById(R.id.puce_layout);
 
         // Starts fetching USSD codes early if none were stored. sendTransfert() checks again in
@@ -249,7 +249,7 @@ public class TransfertFragment extends Fragment {
     @Override
     public void onResume() {
         Timber.d("onResume was called");
-        loginActivity.setPage(12);
+        loginActivity.setPage(ServiceInfo.PAGE_TRANSFERT);
         new Analytics(Analytics.ACTIVITY_RESUME, "Transfert fragment resume")
                 .save();
 
