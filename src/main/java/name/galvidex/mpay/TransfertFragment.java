@@ -209,7 +209,7 @@ public class TransfertFragment extends Fragment {
                                     getFragmentManager().popBackStack();
                                 }
                             });
-                } else if (pucesCount > 1 && android.os.Build.VERSION.SDK_INT < 23) {
+                } else if (pucesCount > 1 && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                     if(!showOldAndroidVersionsWarning())
                         requestPermissions();
                 } else {
@@ -768,7 +768,6 @@ public class TransfertFragment extends Fragment {
         // Build the AlertDialog.
         //Log the dialog call
         new Analytics("DIALOG", "Old Android versions warning displayed").save();
-        final String[] message = new String[1];
         DialogInterface.OnClickListener onOkListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -789,14 +788,14 @@ public class TransfertFragment extends Fragment {
             }
         };
 
-        message[0] = getString(R.string.ante_marshmallow_warning);
+        String message = getString(R.string.ante_marshmallow_warning);
         // Below API 22 the Lollipop text replaces the Marshmallow one.
-        if (android.os.Build.VERSION.SDK_INT < 22) {
-            message[0] = getString(R.string.ante_lollipop_warning);
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
+            message = getString(R.string.ante_lollipop_warning);
         }
 
         AlertDialog alertDialog = new AlertDialog.Builder(loginActivity)
-                .setMessage(message[0])
+                .setMessage(message)
                 .setPositiveButton("OK", onOkListener)
                 .setNeutralButton(getString(R.string.dont_display_again_button), onDismissListener)
                 .create();
