@@ -203,7 +203,7 @@ public class LoginActivity extends AppCompatActivity {
         return getSettings(this).getBoolean(PREF_OLD_ANDROID_WARNING, true);
     }
 
-    public void setDisplayAnteMarshmallowWarning(boolean display) {
+    public void setDisplayOldAndroidVersionsWarning(boolean display) {
         getSettings(this).edit().putBoolean(PREF_OLD_ANDROID_WARNING, display).apply();
     }
 

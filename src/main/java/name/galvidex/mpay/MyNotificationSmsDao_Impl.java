@@ -114,7 +114,7 @@ public final class MyNotificationSmsDao_Impl implements MyNotificationSmsDao {
   }
 
   @Override
-  public long[] insertAll(final MyNotificationSms... mySmsHistory) {
+  public long[] insertAll(final MyNotificationSms... myNotificationSms) {
     // This check fails fast if the call is made inside a suspending transaction, before any
     // transaction is opened.
     __db.assertNotSuspendingTransaction();
@@ -123,7 +123,7 @@ public final class MyNotificationSmsDao_Impl implements MyNotificationSmsDao {
       // The returned array follows the order of the arguments. For a row skipped by OR IGNORE, its
       // slot holds -1 instead of a row id, so callers must check for -1 and not treat every entry
       // as a key.
-      final long[] _result = __insertionAdapterOfMyNotificationSms.insertAndReturnIdsArray(mySmsHistory);
+      final long[] _result = __insertionAdapterOfMyNotificationSms.insertAndReturnIdsArray(myNotificationSms);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -134,13 +134,13 @@ public final class MyNotificationSmsDao_Impl implements MyNotificationSmsDao {
   }
 
   @Override
-  public void updateAll(final MyNotificationSms... mySmsHistory) {
+  public void updateAll(final MyNotificationSms... myNotificationSms) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // Every entity is updated inside one transaction. If any update throws,
       // setTransactionSuccessful is never reached and all of the updates are rolled back.
-      __updateAdapterOfMyNotificationSms.handleMultiple(mySmsHistory);
+      __updateAdapterOfMyNotificationSms.handleMultiple(myNotificationSms);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -780,7 +780,7 @@ public class TransfertFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //Turn off the setting
-                loginActivity.setDisplayAnteMarshmallowWarning(false);
+                loginActivity.setDisplayOldAndroidVersionsWarning(false);
                 //Log the dismiss
                 new Analytics("DIALOG", "Old Android versions warning dismissed for good").save();
 
