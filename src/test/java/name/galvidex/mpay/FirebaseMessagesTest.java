@@ -45,7 +45,7 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 6 to 9: what the server asks through Firebase. */
+/** What the server asks through Firebase. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseMessagesTest {
     private static final String LONG_TEXT = "Votre commande 4521 est confirmee. Montant: 12500F. Livraison prevue demain "

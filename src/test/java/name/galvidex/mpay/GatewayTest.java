@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2, 3, 4 and 14: log in, start and stop the gateway, its panel, the accessibility prompt. */
+/** Log in, start and stop the gateway, its panel, the accessibility prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayTest {
     private static final String EMAIL = "marchand@example.bf";

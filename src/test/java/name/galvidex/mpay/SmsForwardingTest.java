@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
-/** Jobs 5 and 13: payment SMS forwarding, the periodic run and usage analytics. */
+/** Payment SMS forwarding, the periodic run and usage analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsForwardingTest {
     private static final ExecutorService BG = Executors.newSingleThreadExecutor();

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 11 (web pages in the app, signed in with the saved credentials) and job 12 (rating prompt). */
+/** Web pages in the app, signed in with the saved credentials, and the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAndRaterTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
